@@ -1,0 +1,62 @@
+package io.github.elnolio.baconreloaded;
+
+import org.bukkit.Chunk;
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.event.entity.EntityDamageEvent;
+
+/**
+ * Any damage to a tracked entity counts as a collision.
+ */
+public class ImpactListener implements Listener {
+	
+	private TacticalBacon plugin;
+
+	public ImpactListener(TacticalBacon plugin) {
+		this.plugin = plugin;
+	}
+	
+	@EventHandler
+	public void onEntityDamage(EntityDamageEvent event) {
+		// Variables
+		final int POWER = this.plugin.getConfig().getInt("Power");
+		
+		// Listen for a TB entity to take damage which indicates a collision
+		Entity temp = event.getEntity();
+		// The entity is untracked before the explosion, so damage from its own blast does not
+		// trigger this handler again.
+		if (this.plugin.hoverpigs.contains(temp)) {
+			// Remove the collided entity
+			this.plugin.hoverpigs.remove(temp);
+			// Explosion effects
+			temp.getWorld().createExplosion(temp.getLocation(), POWER);
+			// Sweep for any ground item drops if this option is enabled in the config
+			if (this.plugin.getConfig().getBoolean("Remove-Drops")) {
+				Chunk ch = temp.getWorld().getChunkAt(temp.getLocation());
+				Entity[] entities = ch.getEntities();
+				for (Entity e : entities) {
+					if (e instanceof Item) {
+						e.remove();
+					}
+				}
+				// POWER/2 is integer division, so POWER 5 gives 2 and sweeps chunks from x-2 to
+				// x+2 and from z-2 to z+2.
+				for (int x=ch.getX()-(int)Math.round(POWER/2);x<=ch.getX()+Math.round(POWER/2);x++) {
+					for (int z=ch.getZ()-(int)Math.round(POWER/2);z<=ch.getZ()+Math.round(POWER/2);z++) {
+						Chunk _ch = temp.getWorld().getChunkAt(x, z);
+						Entity[] _entities = _ch.getEntities();
+						for (Entity _e : _entities) {
+							if (_e instanceof Item) {
+								_e.remove();
+							}
+						}
+					}
+				}
+			}
+			// Kill the collided entity
+			temp.remove();
+		}
+	}
+}
