@@ -1,0 +1,12 @@
+// Stand-in for Bukkit's Item: a dropped item stack on the ground.
+package org.bukkit.entity;
+
+import org.bukkit.inventory.ItemStack;
+
+public class Item extends Entity {
+
+	private ItemStack itemStack;
+
+	public ItemStack getItemStack() { return itemStack; }
+	public void setItemStack(ItemStack itemStack) { this.itemStack = itemStack; }
+}
