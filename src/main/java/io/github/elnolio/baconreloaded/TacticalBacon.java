@@ -265,7 +265,7 @@ public final class TacticalBacon extends JavaPlugin {
 		String ENTITY = getConfig().getString("Entity").toUpperCase();
 		log.info("[TB:Reloaded] Explosive entity set to: " + ENTITY);
 		
-		Boolean DROPS = getConfig().getBoolean("Drops");
+		Boolean DROPS = getConfig().getBoolean("Remove-Drops");
 		log.info("[TB:Reloaded] Entity drops: " + DROPS);
 		
 	}

@@ -75,7 +75,7 @@ class TacticalBaconTest {
 		start(null, "v2.1.0");
 		assertEquals("# TacticalBacon: Reloaded - v2.1.0 #\nItem: 368\nPower: 5\nEntity: PIG\nRemove-Drops: true\n"
 				+ "Allow-Plugin-Metrics: true\nAuto-Update: notify\n", config());
-		assertOutput("Item set to: 368", "Explosive power set to: 5", "Explosive entity set to: PIG",
+		assertOutput("Item set to: 368", "Explosive power set to: 5", "Explosive entity set to: PIG", "Entity drops: true",
 				"Bacon has been weaponized!");
 	}
 }
