@@ -60,7 +60,7 @@ public class World {
 
 	public void damage(Entity entity, DamageCause cause) {
 		System.out.println(entity + " damaged (" + cause + ")");
-		Bukkit.getServer().getPluginManager().callEvent(new EntityDamageEvent(entity, cause));
+		Bukkit.getServer().getPluginManager().callEvent(new EntityDamageEvent(entity));
 	}
 
 	public void tick() {

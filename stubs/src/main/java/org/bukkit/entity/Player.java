@@ -13,7 +13,6 @@ public class Player extends LivingEntity implements CommandSender {
 	}
 
 	public String getName() { return name; }
-	public boolean isOp() { return op; }
 	public void setOp(boolean op) { this.op = op; }
 
 	/** No permission is listed in plugin.yml, so ops alone have one. */

@@ -8,13 +8,10 @@ public class EntityDamageEvent {
 	public enum DamageCause { ENTITY_ATTACK, FALL, FIRE_TICK, BLOCK_EXPLOSION }
 
 	private final Entity entity;
-	private final DamageCause cause;
 
-	public EntityDamageEvent(Entity entity, DamageCause cause) {
+	public EntityDamageEvent(Entity entity) {
 		this.entity = entity;
-		this.cause = cause;
 	}
 
 	public Entity getEntity() { return entity; }
-	public DamageCause getCause() { return cause; }
 }
