@@ -18,6 +18,9 @@ public class Chunk {
 	public int getZ() { return z; }
 
 	public Entity[] getEntities() {
-		return world.getEntities().stream().filter(e -> e.getLocation().getBlockX() >> 4 == x && e.getLocation().getBlockZ() >> 4 == z).toArray(Entity[]::new);
+		return world.getEntities().stream().filter(e -> {
+			Chunk chunk = world.getChunkAt(e.getLocation());
+			return chunk.x == x && chunk.z == z;
+		}).toArray(Entity[]::new);
 	}
 }

@@ -55,14 +55,12 @@ public class Entity {
 		double y = location.getY();
 		location.add(velocity.getX(), velocity.getY(), velocity.getZ());
 		if (location.getY() > 64) {
+			fallDistance += Math.max(0, y - location.getY());
 			velocity.setY(velocity.getY() - 0.08).multiply(0.98);
 		} else {
 			location.setY(64);
 			velocity = new Vector();
-		}
-		fallDistance += Math.max(0, y - location.getY());
-		if (location.getY() <= 64) {
-			if (this instanceof LivingEntity && fallDistance > 3) {
+			if (this instanceof LivingEntity && fallDistance + Math.max(0, y - 64) > 3) {
 				getWorld().damage(this, DamageCause.FALL);
 			}
 			fallDistance = 0;
