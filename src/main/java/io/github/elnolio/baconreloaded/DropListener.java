@@ -218,10 +218,16 @@ public class DropListener implements Listener {
 						// IDs to find the target.
 						this.plugin.TBtargetsbypig.put(hhmob, this.plugin.TBtargets.get(player).hashCode());
 						// Runs every tick, starting one tick from now. It only steers while the
-						// target is online and the mob is still a living entity in this world.
-						this.plugin.getServer().getScheduler().scheduleSyncRepeatingTask(this.plugin, new Runnable() {
+						// target is online, and ends once the mob is no longer a living entity in this world.
+						final int[] hhtask = new int[1];
+						hhtask[0] = this.plugin.getServer().getScheduler().scheduleSyncRepeatingTask(this.plugin, new Runnable() {
 							@Override
 							public void run() {
+								if (!world.getLivingEntities().contains(hhmob)) {
+									plugin.getServer().getScheduler().cancelTask(hhtask[0]);
+									plugin.TBtargetsbypig.remove(hhmob);
+									return;
+								}
 								UUID hhtarg = null;
 								boolean hhtemp = false;
 								int hhtargtemp = plugin.TBtargetsbypig.get(hhmob).hashCode();

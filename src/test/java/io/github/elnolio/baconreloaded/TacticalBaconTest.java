@@ -189,6 +189,9 @@ class TacticalBaconTest {
 		assertFalse(world().contains(pig));
 		assertTrue(pig.getLocation().distance(server.getPlayer("Bo").getLocation()) < 1.5, pig.getLocation().toString());
 		assertOutput("[Al] Meat-seeking missile go!", "explosion 5.0");
+		// The steering task ends with its missile; the metrics task stays.
+		ticks(1);
+		assertEquals(1, server.getScheduler().getPendingTasks().size());
 	}
 
 	@Test

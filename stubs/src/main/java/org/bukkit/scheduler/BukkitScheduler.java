@@ -9,12 +9,14 @@ import org.bukkit.plugin.java.JavaPlugin;
 public class BukkitScheduler {
 
 	public static class Task {
+		private final int id;
 		private final JavaPlugin plugin;
 		private final Runnable task;
 		private final long period;
 		private long next;
 
-		Task(JavaPlugin plugin, Runnable task, long next, long period) {
+		Task(int id, JavaPlugin plugin, Runnable task, long next, long period) {
+			this.id = id;
 			this.plugin = plugin;
 			this.task = task;
 			this.next = next;
@@ -27,8 +29,12 @@ public class BukkitScheduler {
 	private int lastId;
 
 	public int scheduleSyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
-		tasks.add(new Task(plugin, task, tick + delay, period));
-		return ++lastId;
+		tasks.add(new Task(++lastId, plugin, task, tick + delay, period));
+		return lastId;
+	}
+
+	public void cancelTask(int id) {
+		tasks.removeIf(t -> t.id == id);
 	}
 
 	public void cancelTasks(JavaPlugin plugin) {
