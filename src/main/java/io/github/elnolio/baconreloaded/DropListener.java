@@ -175,7 +175,7 @@ public class DropListener implements Listener {
 				// Modes 0, 1 and 2 select hamgrenade, pigapault and hamahock. Other values spawn
 				// nothing. A missing permission clears the mode, which also leaves the dropped
 				// item on the ground.
-				switch (this.plugin.TBmodes.get(player).hashCode()) {
+				switch (this.plugin.TBmodes.get(player)) {
 				case 0:
 					if (player.hasPermission("bacon.hamgrenade")) {
 						final Location loc = player.getLocation().add(2 * Math.cos(pyaw), 1, 2 * Math.sin(pyaw));
@@ -216,7 +216,7 @@ public class DropListener implements Listener {
 						this.plugin.hoverpigs.add(hhmob);
 						// The stored value is compared each tick against online players' entity
 						// IDs to find the target.
-						this.plugin.TBtargetsbypig.put(hhmob, this.plugin.TBtargets.get(player).hashCode());
+						this.plugin.TBtargetsbypig.put(hhmob, this.plugin.TBtargets.get(player));
 						// Runs every tick, starting one tick from now. It only steers while the
 						// target is online, and ends once the mob is no longer a living entity in this world.
 						final int[] hhtask = new int[1];
@@ -230,7 +230,7 @@ public class DropListener implements Listener {
 								}
 								UUID hhtarg = null;
 								boolean hhtemp = false;
-								int hhtargtemp = plugin.TBtargetsbypig.get(hhmob).hashCode();
+								int hhtargtemp = plugin.TBtargetsbypig.get(hhmob);
 								Collection<? extends Player> op = plugin.getServer().getOnlinePlayers();
 								for (Player fp : op) {
 									if (fp.getEntityId() == hhtargtemp) {
