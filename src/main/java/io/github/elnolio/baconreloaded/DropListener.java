@@ -1,6 +1,5 @@
 package io.github.elnolio.baconreloaded;
 
-import java.util.Collection;
 import java.util.Random;
 import java.util.UUID;
 
@@ -71,8 +70,7 @@ public class DropListener implements Listener {
 		} else if (ENTITY.equalsIgnoreCase("CHICKEN_JOCKEY")) {
 			Entity mob = world.spawnEntity(loc, EntityType.CHICKEN);
 			// nextInt(3) returns only 0, 1 or 2, so each rider is equally likely.
-			int p = new Random().nextInt(3);
-			switch (p) {
+			switch (new Random().nextInt(3)) {
 			case 0:
 				PigZombie pigZombie = (PigZombie) world.spawnEntity(loc, EntityType.PIG_ZOMBIE);
 				pigZombie.setBaby(true);
@@ -94,8 +92,7 @@ public class DropListener implements Listener {
 			return mob;
 		} else if (ENTITY.equalsIgnoreCase("BABY_JOCKEY") || ENTITY.equalsIgnoreCase("BAE")) {
 			Spider mob = (Spider) world.spawnEntity(loc, EntityType.CAVE_SPIDER);
-			int p = new Random().nextInt(3);
-			switch (p) {
+			switch (new Random().nextInt(3)) {
 			case 0:
 				PigZombie pigZombie = (PigZombie) world.spawnEntity(loc, EntityType.PIG_ZOMBIE);
 				pigZombie.setBaby(true);
@@ -120,8 +117,7 @@ public class DropListener implements Listener {
 			// gets tracked and launched.
 			Entity mob = null;
 			Spider spider = (Spider) world.spawnEntity(loc, EntityType.SPIDER);
-			final int p = new Random().nextInt(3);
-			switch (p) {
+			switch (new Random().nextInt(3)) {
 			case 0:
 				PigZombie pigZombie = (PigZombie) world.spawnEntity(loc, EntityType.PIG_ZOMBIE);
 				pigZombie.setPassenger(spider);
@@ -148,8 +144,7 @@ public class DropListener implements Listener {
 			mob.setFuseTicks(40);
 			return mob;
 		} else {
-			Entity mob = world.spawnEntity(loc, EntityType.valueOf(ENTITY));
-			return mob;
+			return world.spawnEntity(loc, EntityType.valueOf(ENTITY));
 		}
 	}
 
@@ -231,8 +226,7 @@ public class DropListener implements Listener {
 								UUID hhtarg = null;
 								boolean hhtemp = false;
 								int hhtargtemp = plugin.TBtargetsbypig.get(hhmob);
-								Collection<? extends Player> op = plugin.getServer().getOnlinePlayers();
-								for (Player fp : op) {
+								for (Player fp : plugin.getServer().getOnlinePlayers()) {
 									if (fp.getEntityId() == hhtargtemp) {
 										hhtemp = true;
 										hhtarg = fp.getUniqueId();

@@ -35,19 +35,17 @@ public class ImpactListener implements Listener {
 			// Sweep for any ground item drops if this option is enabled in the config
 			if (this.plugin.getConfig().getBoolean("Remove-Drops")) {
 				Chunk ch = temp.getWorld().getChunkAt(temp.getLocation());
-				Entity[] entities = ch.getEntities();
-				for (Entity e : entities) {
+				for (Entity e : ch.getEntities()) {
 					if (e instanceof Item) {
 						e.remove();
 					}
 				}
 				// POWER/2 is integer division, so POWER 5 gives 2 and sweeps chunks from x-2 to
 				// x+2 and from z-2 to z+2.
-				for (int x=ch.getX()-(int)Math.round(POWER/2);x<=ch.getX()+Math.round(POWER/2);x++) {
-					for (int z=ch.getZ()-(int)Math.round(POWER/2);z<=ch.getZ()+Math.round(POWER/2);z++) {
+				for (int x=ch.getX()-Math.round(POWER/2);x<=ch.getX()+Math.round(POWER/2);x++) {
+					for (int z=ch.getZ()-Math.round(POWER/2);z<=ch.getZ()+Math.round(POWER/2);z++) {
 						Chunk _ch = temp.getWorld().getChunkAt(x, z);
-						Entity[] _entities = _ch.getEntities();
-						for (Entity _e : _entities) {
+						for (Entity _e : _ch.getEntities()) {
 							if (_e instanceof Item) {
 								_e.remove();
 							}

@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.UUID;
 import java.util.logging.Logger;
 
 import net.gravitydevelopment.updater.Updater;
@@ -191,7 +190,6 @@ public final class TacticalBacon extends JavaPlugin {
 				player = (Player) sender;
 				world = player.getWorld();
 				if(player.hasPermission("bacon.hamahock")) {
-					boolean hhtemp = false;
 					if(args.length < 1) {
 						player.sendMessage("Use: /hamahock <player>");
 					} else if(args.length > 1) {
@@ -204,8 +202,7 @@ public final class TacticalBacon extends JavaPlugin {
 						for(Player player : getServer().getOnlinePlayers()) {
 							// Names are matched ignoring case, and the last match wins.
 							if(player.getName().equalsIgnoreCase(args[0])) {
-								UUID targetId = player.getUniqueId();
-								target = getServer().getPlayer(targetId);
+								target = getServer().getPlayer(player.getUniqueId());
 							}
 						}
 						if(target != null) {
@@ -297,7 +294,7 @@ public final class TacticalBacon extends JavaPlugin {
 			if(getConfig().get("Item") == null) {
 				getConfig().set("Item", 368);
 				log.info("[TB:Reloaded] Invalid item set in config, changing to default (368)");
-			} else if(!((getConfig().get("Item")) instanceof Integer)) {
+			} else if(!(getConfig().get("Item") instanceof Integer)) {
 				getConfig().set("Item", 368);
 				log.info("[TB:Reloaded] Invalid item set in config, changing to default (368)");
 			}
