@@ -223,22 +223,22 @@ public class DropListener implements Listener {
 									plugin.TBtargetsbypig.remove(hhmob);
 									return;
 								}
-								UUID hhtarg = null;
-								boolean hhtemp = false;
-								int hhtargtemp = plugin.TBtargetsbypig.get(hhmob);
-								for (Player fp : plugin.getServer().getOnlinePlayers()) {
-									if (fp.getEntityId() == hhtargtemp) {
-										hhtemp = true;
-										hhtarg = fp.getUniqueId();
+								UUID targetId = null;
+								boolean targetOnline = false;
+								int targetEntityId = plugin.TBtargetsbypig.get(hhmob);
+								for (Player onlinePlayer : plugin.getServer().getOnlinePlayers()) {
+									if (onlinePlayer.getEntityId() == targetEntityId) {
+										targetOnline = true;
+										targetId = onlinePlayer.getUniqueId();
 									}
 								}
-								if (hhtemp && world.getLivingEntities().contains(hhmob)) {
+								if (targetOnline && world.getLivingEntities().contains(hhmob)) {
 									final Vector pvec = new Vector();
 									// The target point uses the player's block coordinates, but
 									// the mob's exact coordinates.
-									pvec.setX(plugin.getServer().getPlayer(hhtarg).getLocation().getBlockX() - hhmob.getLocation().getX());
-									pvec.setZ(plugin.getServer().getPlayer(hhtarg).getLocation().getBlockZ() - hhmob.getLocation().getZ());
-									pvec.setY(plugin.getServer().getPlayer(hhtarg).getLocation().getBlockY() - hhmob.getLocation().getY());
+									pvec.setX(plugin.getServer().getPlayer(targetId).getLocation().getBlockX() - hhmob.getLocation().getX());
+									pvec.setZ(plugin.getServer().getPlayer(targetId).getLocation().getBlockZ() - hhmob.getLocation().getZ());
+									pvec.setY(plugin.getServer().getPlayer(targetId).getLocation().getBlockY() - hhmob.getLocation().getY());
 									// Within one block, the mob is set on fire. The fire damage
 									// raises the damage event that ImpactListener turns into an
 									// explosion.

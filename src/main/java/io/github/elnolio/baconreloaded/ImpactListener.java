@@ -24,17 +24,17 @@ public class ImpactListener implements Listener {
 		final int POWER = this.plugin.getConfig().getInt("Power");
 		
 		// Listen for a TB entity to take damage which indicates a collision
-		Entity temp = event.getEntity();
+		Entity mob = event.getEntity();
 		// The entity is untracked before the explosion, so damage from its own blast does not
 		// trigger this handler again.
-		if (this.plugin.hoverpigs.contains(temp)) {
+		if (this.plugin.hoverpigs.contains(mob)) {
 			// Remove the collided entity
-			this.plugin.hoverpigs.remove(temp);
+			this.plugin.hoverpigs.remove(mob);
 			// Explosion effects
-			temp.getWorld().createExplosion(temp.getLocation(), POWER);
+			mob.getWorld().createExplosion(mob.getLocation(), POWER);
 			// Sweep for any ground item drops if this option is enabled in the config
 			if (this.plugin.getConfig().getBoolean("Remove-Drops")) {
-				Chunk ch = temp.getWorld().getChunkAt(temp.getLocation());
+				Chunk ch = mob.getWorld().getChunkAt(mob.getLocation());
 				for (Entity e : ch.getEntities()) {
 					if (e instanceof Item) {
 						e.remove();
@@ -44,7 +44,7 @@ public class ImpactListener implements Listener {
 				// x+2 and from z-2 to z+2.
 				for (int x=ch.getX()-Math.round(POWER/2);x<=ch.getX()+Math.round(POWER/2);x++) {
 					for (int z=ch.getZ()-Math.round(POWER/2);z<=ch.getZ()+Math.round(POWER/2);z++) {
-						Chunk _ch = temp.getWorld().getChunkAt(x, z);
+						Chunk _ch = mob.getWorld().getChunkAt(x, z);
 						for (Entity _e : _ch.getEntities()) {
 							if (_e instanceof Item) {
 								_e.remove();
@@ -54,7 +54,7 @@ public class ImpactListener implements Listener {
 				}
 			}
 			// Kill the collided entity
-			temp.remove();
+			mob.remove();
 		}
 	}
 }
