@@ -232,7 +232,7 @@ public class DropListener implements Listener {
 										targetId = onlinePlayer.getUniqueId();
 									}
 								}
-								if (targetOnline && world.getLivingEntities().contains(hhmob)) {
+								if (targetOnline) {
 									final Vector pvec = new Vector();
 									// The target point uses the player's block coordinates, but
 									// the mob's exact coordinates.
